@@ -180,7 +180,8 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 	 * Any command, including a dropdown change, first pushes the form into the context.
 	 */
 	public void actionPerformed(ActionEvent event) {
-		refreshContext();
+		if (!refreshContext())
+			return;
 
 		if ("Compute".equals(event.getActionCommand())) {
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -218,10 +219,10 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 	/**
 	 * Copies the form into the shared context before every command. A blank start or end node ID
 	 * is stored as -1, but other blank fields keep the context's previous value. A parse error
-	 * only shows a dialog. Fields parsed before the bad one stay applied, the operation is not
-	 * updated, and the command still runs afterwards.
+	 * shows a dialog and returns false, so the command does not run. Fields parsed before the bad
+	 * one stay applied, and the operation is not updated.
 	 */
-	private void refreshContext() {
+	private boolean refreshContext() {
 		try {
 			NetworkContext context = controller.getContext();
 			if (linkLevelField.getText() != null && !linkLevelField.getText().trim().equals(""))
@@ -247,12 +248,14 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			if (withinCostField.getText() != null && !withinCostField.getText().trim().equals(""))
 				context.setWithinCost(Double.valueOf(withinCostField.getText()));
 			context.setOperation(getAnalysisOperation());
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String msg = e.getMessage();
 			if (msg == null || msg.equals(""))
 				msg = e.getClass().getName();
 			JOptionPane.showMessageDialog(this, msg, "Network Context Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 
@@ -537,11 +540,10 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Only disables the MBR button. Nothing here re-enables it for a later spatial network.
+	 * The MBR button is enabled only for a spatial network.
 	 */
 	public void refresh() {
 		networkNameField.setText(controller.getContext().getNetworkName());
-		if (!controller.getContext().isSpatialNetwork())
-			partitionMBRButton.setEnabled(false);
+		partitionMBRButton.setEnabled(controller.getContext().isSpatialNetwork());
 	}
 }

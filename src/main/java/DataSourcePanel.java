@@ -313,8 +313,8 @@ public class DataSourcePanel extends JPanel
 
     /**
      * Reloads the names from the database and then selects the previous name again by its text.
-     * Returns null when the placeholder was selected or the name is no longer listed. If a name
-     * appears twice, the last match is kept.
+     * Returns null when the placeholder or nothing was selected, or the name is no longer listed.
+     * If a name appears twice, the last match is kept.
      */
     private String getNetworkName()
             throws Exception {
@@ -329,7 +329,7 @@ public class DataSourcePanel extends JPanel
         this.loadNetworkNamesToComboBox();
 
         int selected = 0;
-        if (oldSelected != 0) {
+        if (oldSelected > 0) {
             for (int i = 0; i < this.networkNameComboBox.getItemCount(); i++) {
                 if (networkName.equals((String) this.networkNameComboBox.getItemAt(i))) {
                     selected = i;

@@ -5,9 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +22,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +30,8 @@ import org.junit.jupiter.api.Test;
 import oracle.spatial.network.lod.LODNetworkManager;
 
 /**
- * The data source panel, the analysis panel's form and buttons, and the network info window.
+ * The data source panel, the analysis panel's form and buttons, and the result and network info
+ * windows.
  */
 class PanelTest {
 
@@ -121,6 +130,97 @@ class PanelTest {
         s.press("Compute");
         assertEquals(List.of("Network Context Error: For input string: \"12x\""), Sample.dialogs);
         assertNull(s.context.getResultText());
+    }
+
+    @Test
+    void theChosenLogLevelReachesTheLogger() throws Exception {
+        Sample s = new Sample();
+        JComboBox<?> names = Sample.all(s.root, JComboBox.class).get(0);
+        names.setSelectedIndex(0);
+        names.setSelectedItem("SAMPLE_NETWORK");
+        assertEquals("", logOfCompute(s, "FATAL"));
+        assertTrue(logOfCompute(s, "INF0").contains("INFO: SELECT link_id"));
+    }
+
+    @Test
+    void anOperationShowsOnlyTheInputsItReads() throws Exception {
+        Sample s = new Sample().open("SAMPLE_NETWORK");
+        JComboBox<?> operations = Sample.all(s.root, JComboBox.class).get(0);
+        operations.setSelectedItem("Nearest Neighbors");
+        assertEquals(List.of("Link Level", "Start Node ID", "Start Link ID", "Start Percentage", "Number Of Neighbors"),
+                     inputs(s));
+        assertEquals(NetworkContext.ANALYSIS_NEAREST_NEIGHBORS, s.context.getOperation());
+        operations.setSelectedItem("Within Reaching Cost");
+        assertEquals(List.of("Link Level", "Start Node ID", "Start Link ID", "Start Percentage", "Within Cost"),
+                     inputs(s));
+        assertEquals(NetworkContext.ANALYSIS_WITHIN_REACHING_COST, s.context.getOperation());
+    }
+
+    @Test
+    void resultReopensTheLastTextAndMainClosesTheNetworkInfo() throws Exception {
+        Sample s = new Sample().open("SAMPLE_NETWORK");
+        for (Window window : Window.getWindows()) {
+            window.dispose();
+        }
+        s.press("Compute");
+        Frame closed = frames().get(0);
+        closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+        assertEquals(List.of(), frames());
+        s.press("Result");
+        assertEquals("Result Text", frames().get(0).getTitle());
+        assertEquals(s.context.getResultText(), Sample.all(frames().get(0), JTextArea.class).get(0).getText());
+        assertTrue(s.context.getResultText().contains("cost 1076.0"));
+
+        clickNetworkName(s);
+        assertEquals(2, frames().size());
+        s.press("Main");
+        assertEquals(List.of("Result Text"), frames().stream().map(Frame::getTitle).toList());
+        assertTrue(s.root.getComponent(0) instanceof DataSourcePanel);
+    }
+
+    /**
+     * Chooses the log level on the data source panel, opens the network and returns what Compute
+     * writes to stderr, back on the data source panel.
+     */
+    private static String logOfCompute(Sample s, String level) {
+        Sample.all(s.root, JComboBox.class).get(1).setSelectedItem(level);
+        s.press("Analyze");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            s.press("Compute");
+        } finally {
+            System.setErr(err);
+        }
+        s.press("Main");
+        return log.toString();
+    }
+
+    /**
+     * The labels of the analysis form whose field is shown and can be edited.
+     */
+    private static List<String> inputs(Sample s) {
+        Container form = Sample.all(s.root, JLabel.class).get(0).getParent();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i + 1 < form.getComponentCount(); i += 2) {
+            Component field = form.getComponent(i + 1);
+            if (form.getComponent(i).isVisible() && field.isVisible() && field instanceof JTextField
+                && ((JTextField) field).isEditable()) {
+                shown.add(((JLabel) form.getComponent(i)).getText());
+            }
+        }
+        return shown;
+    }
+
+    private static List<Frame> frames() {
+        List<Frame> shown = new ArrayList<>();
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isShowing()) {
+                shown.add(frame);
+            }
+        }
+        return shown;
     }
 
     /**

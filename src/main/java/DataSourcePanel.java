@@ -376,9 +376,11 @@ public class DataSourcePanel extends JPanel
      */
     private String[] getNetworkNamesFromDB() {
         String[] networkNameArray = null;
+        Connection conn = null;
         Statement stmt = null;
         try {
-            stmt = this.getConnection().createStatement();
+            conn = this.getConnection();
+            stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery("SELECT network FROM user_sdo_network_metadata");
             ArrayList<String> networkNameList = new ArrayList<String>();
             while (rs.next()) {
@@ -390,6 +392,10 @@ public class DataSourcePanel extends JPanel
         } finally {
             try {
                 stmt.close();
+            } catch (Exception e) {
+            }
+            try {
+                conn.close();
             } catch (Exception e) {
             }
             return networkNameArray;

@@ -59,7 +59,7 @@ public class LODViewer {
     }
 
     /**
-     * Command-line flags override the defaults below.
+     * Command-line flags override the defaults below. A flag with no value after it is ignored.
      */
     public static void main(String[] args)
             throws Exception {
@@ -83,7 +83,7 @@ public class LODViewer {
         double withinCost = 2000;
 
         // overwrite with arguments, if any:
-        for (int i = 0; i < args.length; i++) {
+        for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equalsIgnoreCase("-dbUrl")) {
                 dbUrl = args[i + 1];
             } else if (args[i].equalsIgnoreCase("-dbUser")) {

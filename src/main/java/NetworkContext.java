@@ -79,6 +79,8 @@ public class NetworkContext {
   private NetworkAnalyst analyst;
   // NetworkIO object to read network info
   private NetworkIO networkReader;
+  // the database connection that networkReader reads through
+  private Connection connection;
   // MapViewer object to generate analysis result and partition image
   private MapViewer mv;
   private double[] currentMapMBR = null;
@@ -152,9 +154,14 @@ public class NetworkContext {
   }
 
   private void setNetworkConnectors() throws Exception {
-    // Two steps connection method using NetworkManager
-    networkReader = LODNetworkManager.getCachedNetworkIO(getConnection(), networkName, networkName);
+    // Two steps connection method using NetworkManager; the connection of the replaced reader is
+    // closed afterwards
+    Connection conn = getConnection();
+    networkReader = LODNetworkManager.getCachedNetworkIO(conn, networkName, networkName);
     analyst = LODNetworkManager.getNetworkAnalyst(networkReader);
+    if (connection != null)
+      connection.close();
+    connection = conn;
   }
 
   private Connection getConnection() throws SQLException {
@@ -181,6 +188,7 @@ public class NetworkContext {
     PointOnNet p1 = null;
     LogicalSubPath[] paths = null;
     LODTimer timer = new LODTimer();
+    timer.startTotalTimer();
 
     switch (operation) {
       case ANALYSIS_SHORTEST_PATH:
@@ -444,18 +452,21 @@ public class NetworkContext {
 
   /**
    * Merges the boxes into one [min ords..., max ords...] box, using the dimension count of the
-   * first geometry. Null entries after the first are skipped. For example, boxes [0,0,2,1] and
-   * [1,-1,3,0] give [0,-1,3,1]. An empty array gives null.
+   * first geometry that is not null. Null entries are skipped. For example, boxes [0,0,2,1] and
+   * [1,-1,3,0] give [0,-1,3,1]. An array that is empty or holds only nulls gives null.
    */
   private double[] computeResultMBR(JGeometry[] result) {
-    if (result.length == 0)
+    int first = 0;
+    while (first < result.length && result[first] == null)
+      first++;
+    if (first == result.length)
       return null;
-    double[] resultMBR = result[0].getMBR();
-    int dims = result[0].getDimensions();
+    double[] resultMBR = result[first].getMBR();
+    int dims = result[first].getDimensions();
 
-    // start from second
+    // start from the geometry after it
     double[] temp = null;
-    for (int j = 1; j < result.length; j++) {
+    for (int j = first + 1; j < result.length; j++) {
       if (result[j] == null)
         continue;
       temp = result[j].getMBR();

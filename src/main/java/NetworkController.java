@@ -103,8 +103,8 @@ public class NetworkController {
     }
 
     /**
-     * At most one result window exists at a time. Closing it only hides the frame, which is the
-     * JFrame default, and clears the panel, so the next call builds a new frame.
+     * At most one result window exists at a time. Closing it disposes the frame and clears the
+     * panel, so the next call builds a new frame.
      */
     public void showResultText() {
         if (this.resultTextPanel == null) {
@@ -116,6 +116,7 @@ public class NetworkController {
             this.resultTextFrame.getContentPane().add(sPane);
             this.resultTextFrame.pack();
             this.resultTextFrame.setVisible(true);
+            this.resultTextFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             this.resultTextFrame.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
                     NetworkController.this.resultTextPanel = null;
@@ -138,6 +139,7 @@ public class NetworkController {
             // expands frame size according to the text
             this.networkInfoFrame.pack();
             this.networkInfoFrame.setVisible(true);
+            this.networkInfoFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             this.networkInfoFrame.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
                     NetworkController.this.networkInfoPanel = null;

@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class ResultImagePanel extends JPanel implements MouseListener, MouseMotionListener {
@@ -87,16 +88,19 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
             
             double[] mbr = new double[4];
             mbr[0] = deviceXToWorldX(smallX);
-            mbr[1] = deviceYToWorldY(smallY);
+            mbr[1] = deviceYToWorldY(bigY);
             mbr[2] = deviceXToWorldX(bigX);
-            mbr[3] = deviceYToWorldY(bigY);
+            mbr[3] = deviceYToWorldY(smallY);
             
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             try {
                 controller.getContext().mvZoomRequest(mbr);
                 repaint();
-            } catch(Exception ex){}
-            // Exceptions from the request are swallowed above, so the cursor is always restored.
+            } catch(Exception ex){
+                ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, ex.toString(), "Zoom Error", JOptionPane.ERROR_MESSAGE);
+            }
+            // Exceptions from the request are caught above, so the cursor is always restored.
             setCursor(oldCursor);
         }
         
@@ -111,7 +115,10 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
             try {
                 controller.getContext().mvPanRequest(point);
                 repaint();
-            } catch(Exception ex){}
+            } catch(Exception ex){
+                ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, ex.toString(), "Pan Error", JOptionPane.ERROR_MESSAGE);
+            }
             setCursor(oldCursor);
         }
     }
@@ -149,7 +156,7 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
             g2.drawRect(    selectedX, selectedY,
                     Math.abs(mouseDraggedX-mousePressedX), Math.abs(mouseDraggedY-mousePressedY));
             g2.setPaintMode();
-            
+            g2.dispose();
         }
     }
     

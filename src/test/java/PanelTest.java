@@ -14,6 +14,9 @@ import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,6 +63,14 @@ class PanelTest {
         s.press("Analyze");
         assertEquals("LOGICAL_NETWORK", s.context.getNetworkName());
         assertTrue(s.root.getComponent(0) instanceof AnalysisPanel);
+
+        // reloading the names leaves no database session open
+        try (Connection db = DriverManager.getConnection(Sample.DB_URL, "mdnetwork", "mdnetwork")) {
+            long before = sessions(db, Long.MAX_VALUE);
+            names.setSelectedIndex(0);
+            names.setSelectedIndex(0);
+            assertTrue(sessions(db, before) <= before);
+        }
     }
 
     @Test
@@ -211,6 +222,25 @@ class PanelTest {
             }
         }
         return shown;
+    }
+
+    /**
+     * The sessions of the user mdnetwork, read again for up to five seconds while there are more
+     * than atMost: the session of a closed connection ends a moment later.
+     */
+    private static long sessions(Connection db, long atMost) throws Exception {
+        long count = 0;
+        for (int tries = 0; tries < 50; tries++, Thread.sleep(100)) {
+            try (ResultSet rs = db.createStatement().executeQuery(
+                    "SELECT count(*) FROM pg_stat_activity WHERE usename = 'mdnetwork'")) {
+                rs.next();
+                count = rs.getLong(1);
+            }
+            if (count <= atMost) {
+                break;
+            }
+        }
+        return count;
     }
 
     private static List<Frame> frames() {

@@ -263,15 +263,15 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 	private int getAnalysisOperation() {
 		switch (analysisDropdown.getSelectedIndex()) {
 		case 0:
-			return 1;
+			return NetworkContext.ANALYSIS_SHORTEST_PATH;
 		case 1:
-			return 2;
+			return NetworkContext.ANALYSIS_NEAREST_NEIGHBORS;
 		case 2:
-			return 3;
+			return NetworkContext.ANALYSIS_NEAREST_REACHING_NEIGHBORS;
 		case 3:
-			return 4;
+			return NetworkContext.ANALYSIS_WITHIN_COST;
 		case 4:
-			return 5;
+			return NetworkContext.ANALYSIS_WITHIN_REACHING_COST;
 		default:
 			return -1;
 		}
@@ -327,7 +327,7 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 	private void doSelectOperation() {
 		switch (getAnalysisOperation()) {
 		// Shortest path is the only operation that needs end inputs as well as start inputs.
-		case 1:
+		case NetworkContext.ANALYSIS_SHORTEST_PATH:
 			hideAllAnalysisInfo();
 
 			startNodeIdLabel.setVisible(true);
@@ -350,8 +350,8 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			endPercentageField.setEditable(true);
 			break;
 		// Both neighbour operations read the same inputs, plus the neighbour count.
-		case 2:
-		case 3:
+		case NetworkContext.ANALYSIS_NEAREST_NEIGHBORS:
+		case NetworkContext.ANALYSIS_NEAREST_REACHING_NEIGHBORS:
 			hideAllAnalysisInfo();
 
 			startNodeIdLabel.setVisible(true);
@@ -368,8 +368,8 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			numNeighborsField.setEditable(true);
 			break;
 		// Both cost operations read the same inputs, plus the cost limit.
-		case 4:
-		case 5:
+		case NetworkContext.ANALYSIS_WITHIN_COST:
+		case NetworkContext.ANALYSIS_WITHIN_REACHING_COST:
 			hideAllAnalysisInfo();
 
 			startNodeIdLabel.setVisible(true);

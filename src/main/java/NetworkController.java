@@ -45,7 +45,7 @@ public class NetworkController {
                 new NetworkContext(dbUrl, dbUser, dbPassword, networkName,
                                mvServiceUrl, mvDataSourceName, mvBaseMapName,
                                imageDim, logLevel);
-        this.context.setOperation(1);
+        this.context.setOperation(NetworkContext.ANALYSIS_SHORTEST_PATH);
         this.context.setLinkLevel(linkLevel);
         this.context.setStartNodeId(startNodeId);
         this.context.setEndNodeId(endNodeId);

@@ -400,12 +400,6 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			double[] mapMbr = controller.getContext().getCurrentMapMBR();
 			if (mapMbr == null)
 				return;
-			double centerx = 0;
-			double centery = 0;
-
-			centerx = (mapMbr[0] + mapMbr[2]) / 2;
-			centery = (mapMbr[1] + mapMbr[3]) / 2;
-
 			double zoomRatio = 0.5;
 			mapMbr = zoom(mapMbr, zoomRatio);
 			if (mapMbr == null)
@@ -430,8 +424,6 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			double[] mapMbr = controller.getContext().getAnalysisResultMBR();
 			if (mapMbr == null)
 				return;
-			if (mapMbr == null)
-				return;
 			controller.getContext().mvZoomRequest(mapMbr);
 			controller.repaintAnalysisResult();
 		} catch (Exception e) {
@@ -451,12 +443,6 @@ public class AnalysisParamPanel extends JPanel implements ActionListener {
 			double[] mapMbr = controller.getContext().getCurrentMapMBR();
 			if (mapMbr == null)
 				return;
-			double centerx = 0;
-			double centery = 0;
-
-			centerx = (mapMbr[0] + mapMbr[2]) / 2;
-			centery = (mapMbr[1] + mapMbr[3]) / 2;
-
 			double zoomRatio = 2;
 			mapMbr = zoom(mapMbr, zoomRatio);
 			if (mapMbr == null)

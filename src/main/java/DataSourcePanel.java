@@ -244,8 +244,8 @@ public class DataSourcePanel extends JPanel
                 this.databasePasswordField.getText(), getNetworkName(),
                 this.mvServiceUrlField.getText(), this.mvDataSourceNameField.getText(),
                 this.mvBaseMapNameField.getText(),
-                new Dimension(new Integer(this.imageWidthField.getText()).intValue(),
-                        new Integer(this.imageHeightField.getText()).intValue()),
+                new Dimension(Integer.parseInt(this.imageWidthField.getText()),
+                        Integer.parseInt(this.imageHeightField.getText())),
                 logLevel);
     }
 
@@ -386,7 +386,7 @@ public class DataSourcePanel extends JPanel
             while (rs.next()) {
                 networkNameList.add(rs.getString(1));
             }
-            networkNameArray = (String[]) networkNameList.toArray(new String[]{});
+            networkNameArray = networkNameList.toArray(new String[]{});
         } catch (Throwable t) {
             networkNameArray = null;
         } finally {
@@ -420,13 +420,11 @@ public class DataSourcePanel extends JPanel
     private Connection getConnection()
             throws Exception {
         try {
-            Connection conn = null;
             OracleDataSource ods = new OracleDataSource();
             ods.setURL(this.databaseUrlField.getText());
             ods.setUser(this.databaseUserField.getText());
             ods.setPassword(this.databasePasswordField.getText());
-            conn = ods.getConnection();
-            return conn;
+            return ods.getConnection();
         } catch (Exception e) {
             throw new Exception("DB Connection Error");
         }
@@ -442,7 +440,6 @@ public class DataSourcePanel extends JPanel
             MapViewer mapViewer = new MapViewer(this.mvServiceUrlField.getText());
             mapViewer.setDataSourceName(this.mvDataSourceNameField.getText());
             mapViewer.run();
-            mapViewer = null;
         } catch (Exception e) {
             throw new Exception("MapViewer Connection Error");
         }

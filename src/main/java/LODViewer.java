@@ -50,12 +50,6 @@ public class LODViewer {
         // preferred size is applied.
         this.frame.pack();
         this.frame.setVisible(true);
-        this.frame.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                System.exit(0);
-            }
-        });
     }
 
     /**
@@ -120,10 +114,10 @@ public class LODViewer {
         }
 
         // imageDim here is the static 650x650 field, because main has no local of that name.
-        LODViewer viewer = new LODViewer(dbUrl, dbUser, dbPassword, networkName,
-                                                  mvServiceUrl, mvDataSourceName,
-                                                  mvBaseMapName, imageDim, logLevel, linkLevel,
-                                                  startNodeId, endNodeId, startLinkId, startPercentage,
-                                                  endLinkId, endPercentage, numNeighbors, withinCost);
+        new LODViewer(dbUrl, dbUser, dbPassword, networkName,
+                      mvServiceUrl, mvDataSourceName,
+                      mvBaseMapName, imageDim, logLevel, linkLevel,
+                      startNodeId, endNodeId, startLinkId, startPercentage,
+                      endLinkId, endPercentage, numNeighbors, withinCost);
     }
 }

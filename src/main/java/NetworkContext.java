@@ -165,15 +165,13 @@ public class NetworkContext {
   }
 
   private Connection getConnection() throws SQLException {
-    Connection conn = null;
     // Builds a fresh data source from the stored URL, user and password each time, so later calls
     // pick up changed settings.
     OracleDataSource ds = new OracleDataSource();
     ds.setURL(dbUrl);
     ds.setUser(dbUser);
     ds.setPassword(dbPassword);
-    conn = ds.getConnection();
-    return conn;
+    return ds.getConnection();
   }
 
   /**
@@ -308,10 +306,9 @@ public class NetworkContext {
     appendPerformanceInfo(timer.getTotalTime(), "Time to perform network analysis: ");
     appendNewLine();
     if (isSpatialNetwork()) {
-      JGeometry[] geoms = null;
       if (paths == null)
         throw new Exception("Paths are null!");
-      geoms = readSpatialSubPaths(paths);
+      JGeometry[] geoms = readSpatialSubPaths(paths);
       // Compute the ref paths for showing labels on icons
       LogicalPath[] lps = new LogicalPath[paths.length];
       for (int i = 0; i < paths.length; ++i)
@@ -342,7 +339,7 @@ public class NetworkContext {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     PrintStream ps = new PrintStream(baos);
 
-    oracle.spatial.network.lod.util.PrintUtility.print(ps, paths, 0);
+    PrintUtility.print(ps, paths, 0);
     resultText += baos.toString();
   }
 
@@ -351,7 +348,7 @@ public class NetworkContext {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     PrintStream ps = new PrintStream(baos);
 
-    oracle.spatial.network.lod.util.PrintUtility.print(ps, paths, 0);
+    PrintUtility.print(ps, paths, 0);
     resultText += baos.toString();
   }
 
@@ -523,10 +520,10 @@ public class NetworkContext {
    * overlapping resultMBR are added.
    */
   private void addVisiblePartitionMBRs(double[] resultMBR) {
-    Iterator partitionId = partitionMBRs.keySet().iterator();
+    Iterator<Integer> partitionIds = partitionMBRs.keySet().iterator();
     double[] partitionMBR = null;
-    while (partitionId.hasNext()) {
-      int id = ((Integer)partitionId.next()).intValue();
+    while (partitionIds.hasNext()) {
+      int id = partitionIds.next();
       JGeometry gm = partitionMBRs.get(id);
       partitionMBR = gm.getOrdinatesArray();
       if (intersect(partitionMBR, resultMBR))

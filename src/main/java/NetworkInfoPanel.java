@@ -44,10 +44,9 @@ public class NetworkInfoPanel
         HashMap<String, String> infoHashMap =
                 this.controller.getContext().getNetworkInfo();
         // One extra row is added for the header. For example, 3 entries give a 4 by 2 grid.
-        int numComponents = infoHashMap.size();
-        numComponents++;
+        int numRows = infoHashMap.size() + 1;
         this.removeAll();
-        this.setLayout(new GridLayout(numComponents, 2));
+        this.setLayout(new GridLayout(numRows, 2));
         this.add(new JLabel("Network " + networkName));
         this.add(new JLabel(""));
         Set<String> keySet = infoHashMap.keySet();

@@ -168,7 +168,6 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
     public double deviceXToWorldX(int x){
         Dimension imageSize = controller.getContext().getImageDimension();
         double width = imageSize.getWidth();
-        double height = imageSize.getHeight();
         double mapBR[] = controller.getContext().getCurrentMapMBR();
         double deltaLon = mapBR[2] - mapBR[0];
         return (mapBR[0]+(x/width)*deltaLon);
@@ -181,7 +180,6 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
      */
     public double deviceYToWorldY(int y){
         Dimension imageSize = controller.getContext().getImageDimension();
-        double width = imageSize.getWidth();
         double height = imageSize.getHeight();
         // Device y grows downwards, world y grows upwards
         int yInverted = (int)height-y;

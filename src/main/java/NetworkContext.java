@@ -87,20 +87,20 @@ public class NetworkContext {
   private double[] analysisMBR = null;
 
   public NetworkContext(String dbUrl, String dbUser, String dbPwd, String name, 
-                        String mvUrl, String mvPath, String initMap, 
+                        String mvUrl, String mvDataSourceName, String mvBaseMapName, 
                         Dimension imageSize, int logLevel) {
     setDataSourceParameters(dbUrl, dbUser, dbPwd, name, 
-                            mvUrl, mvPath, initMap, imageSize, logLevel);
+                            mvUrl, mvDataSourceName, mvBaseMapName, imageSize, logLevel);
   }
 
   public void refreshDataSource(String dbUrl, String dbUser, String dbPwd, String name, 
-                                String mvUrl, String mvPath, String initMap, 
+                                String mvUrl, String mvDataSourceName, String mvBaseMapName, 
                                 Dimension imageSize, int logLevel) throws Exception {
     // Must run before setDataSourceParameters, because it compares the new values against the
     // fields that call overwrites.
     cleanAnalysisResults(dbUrl, dbUser, dbPwd, name);
     setDataSourceParameters(dbUrl, dbUser, dbPwd, name, 
-                            mvUrl, mvPath, initMap, imageSize, logLevel);
+                            mvUrl, mvDataSourceName, mvBaseMapName, imageSize, logLevel);
     // Rebuilds the reader and analyst last, so they use the new URL, user, password and network
     // name.
     setNetworkConnectors();
@@ -128,7 +128,7 @@ public class NetworkContext {
   }
 
   private void setDataSourceParameters(String dbUrl, String dbUser, String dbPwd, String name, 
-                                       String mvUrl, String mvPath, String initMap, 
+                                       String mvUrl, String mvDataSourceName, String mvBaseMapName, 
                                        Dimension imageSize, int logLevel) {
     this.dbUrl = dbUrl;
     this.dbUser = dbUser;
@@ -144,12 +144,12 @@ public class NetworkContext {
     } else if (!mv.getServiceURL().equalsIgnoreCase(mvUrl)) {
       mv.setServiceURL(mvUrl);
     }
-    mv.setDataSourceName(mvPath);
+    mv.setDataSourceName(mvDataSourceName);
     mv.setImageFormat(9);
     mv.setDeviceSize(imageSize);
-    // A null initMap keeps whatever base map was set before.
-    if (initMap != null) {
-      mv.setBaseMapName(initMap);
+    // A null mvBaseMapName keeps whatever base map was set before.
+    if (mvBaseMapName != null) {
+      mv.setBaseMapName(mvBaseMapName);
     }
   }
 
@@ -478,11 +478,11 @@ public class NetworkContext {
     return resultMBR;
   }
 
-  public void readPartitionMBRs(int zoomLevel) throws Exception {
+  public void readPartitionMBRs(int linkLevel) throws Exception {
     // Reads and renders the partitions only while no partition image exists. Once one is built,
-    // later calls do nothing whatever the zoomLevel, until cleanAnalysisResults clears it.
+    // later calls do nothing whatever the linkLevel, until cleanAnalysisResults clears it.
     if (partitionImage == null) {
-      partitionMBRs = networkReader.readSpatialPartitionMBRs(zoomLevel);
+      partitionMBRs = networkReader.readSpatialPartitionMBRs(linkLevel);
       computePartitionImage();
     }
   }

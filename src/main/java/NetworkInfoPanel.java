@@ -50,8 +50,8 @@ public class NetworkInfoPanel
         this.add(new JLabel("Network " + networkName));
         this.add(new JLabel(""));
         Set<String> keySet = infoHashMap.keySet();
-        // Rows follow the HashMap's iteration order, not the order of insertion. A null value is
-        // shown as an empty field.
+        // The context's map is a LinkedHashMap, so rows follow the order in which readNetworkInfo
+        // put the entries. A null value is shown as an empty field.
         for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
             String key = it.next();
             String value = infoHashMap.get(key);

@@ -168,9 +168,9 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
     public double deviceXToWorldX(int x){
         Dimension imageSize = controller.getContext().getImageDimension();
         double width = imageSize.getWidth();
-        double mapBR[] = controller.getContext().getCurrentMapMBR();
-        double deltaLon = mapBR[2] - mapBR[0];
-        return (mapBR[0]+(x/width)*deltaLon);
+        double mapMBR[] = controller.getContext().getCurrentMapMBR();
+        double deltaLon = mapMBR[2] - mapMBR[0];
+        return (mapMBR[0]+(x/width)*deltaLon);
     }
     
     /**
@@ -183,8 +183,8 @@ public class ResultImagePanel extends JPanel implements MouseListener, MouseMoti
         double height = imageSize.getHeight();
         // Device y grows downwards, world y grows upwards
         int yInverted = (int)height-y;
-        double mapBR[] = controller.getContext().getCurrentMapMBR();
-        double deltaLat = mapBR[3] - mapBR[1];
-        return (mapBR[1]+(yInverted/height)*deltaLat);
+        double mapMBR[] = controller.getContext().getCurrentMapMBR();
+        double deltaLat = mapMBR[3] - mapMBR[1];
+        return (mapMBR[1]+(yInverted/height)*deltaLat);
     }
 }
